@@ -1,0 +1,6 @@
+public enum MouseMode {
+	CURSOR,
+	NODE,
+	EDGE,
+	DELETE
+}
