@@ -18,7 +18,7 @@ import net.miginfocom.swing.MigLayout;
 
 public class DrawPanel extends JPanel {
 	private boolean bundlingActive;
-	private final ButtonGroup buttonGroup = new ButtonGroup();
+	private final ButtonGroup mouseModeButtonGroup = new ButtonGroup();
 	private MainWindow window;
 	private JFileChooser fc;
 	private JToggleButton tglbtnNode;
@@ -31,7 +31,7 @@ public class DrawPanel extends JPanel {
 	private JToggleButton btnBundle;
 	private JToggleButton btnUnbundle;
 	private JSlider slider;
-	private final ButtonGroup buttonGroup_1 = new ButtonGroup();
+	private final ButtonGroup bundlingButtonGroup = new ButtonGroup();
 	private JProgressBar progressBar;
 	private JLabel lblStiffness;
 	private JCheckBox chckbxAnimation; 
@@ -46,7 +46,7 @@ public class DrawPanel extends JPanel {
 		setLayout(new MigLayout("", "[90.00][]", "[][][][][][][][]"));
 		
 		tglbtnNode = new JToggleButton("Node");
-		buttonGroup.add(tglbtnNode);
+		mouseModeButtonGroup.add(tglbtnNode);
 		add(tglbtnNode, "cell 0 0,growx");
 		
 		btnConnectAll = new JButton("Connect All");
@@ -54,7 +54,7 @@ public class DrawPanel extends JPanel {
 		btnConnectAll.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
 		tglbtnEdge = new JToggleButton("Edge");
-		buttonGroup.add(tglbtnEdge);
+		mouseModeButtonGroup.add(tglbtnEdge);
 		add(tglbtnEdge, "cell 0 1,growx");
 		
 		btnClearAll = new JButton("Clear All");	
@@ -62,7 +62,7 @@ public class DrawPanel extends JPanel {
 		btnClearAll.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
 		tglbtnDelete = new JToggleButton("Delete");
-		buttonGroup.add(tglbtnDelete);
+		mouseModeButtonGroup.add(tglbtnDelete);
 		add(tglbtnDelete, "flowy,cell 0 2,growx");
 		
 		// unbundle edges by default
@@ -91,12 +91,12 @@ public class DrawPanel extends JPanel {
 		add(btnSave, "cell 1 5,growx");
 		
 		btnBundle = new JToggleButton("Bundle");
-		buttonGroup_1.add(btnBundle);
+		bundlingButtonGroup.add(btnBundle);
 		add(btnBundle, "cell 0 6,growx");
 		
 		btnUnbundle = new JToggleButton("Unbundle");
 		btnUnbundle.setSelected(true);
-		buttonGroup_1.add(btnUnbundle);
+		bundlingButtonGroup.add(btnUnbundle);
 		add(btnUnbundle, "cell 1 6,growx");
 		
 		progressBar = new JProgressBar();
